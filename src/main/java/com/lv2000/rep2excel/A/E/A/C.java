@@ -260,10 +260,9 @@ public class C extends D {
 	}
 
 	private static boolean isWithinBase(String base, String path) throws IOException {
-		// Appending "x" and taking the parent turns "/data/img/" into "/data/img", but "/data/img"
-		// into "/data". A base without a trailing separator therefore admits its whole parent
-		// folder. Canonical paths resolve ".." and symlinks before the check.
-		File baseDir = new File((base == null ? "" : base) + "x").getAbsoluteFile().getParentFile().getCanonicalFile();
+		// The base is the folder itself, with or without a trailing separator. Canonical paths
+		// resolve ".." and symlinks before the check.
+		File baseDir = new File(base == null ? "" : base).getAbsoluteFile().getCanonicalFile();
 		File target = new File(path).getAbsoluteFile().getCanonicalFile();
 		// Path.startsWith compares whole name elements, so "/data/imgs/a.png" is not inside
 		// "/data/img".
@@ -483,10 +482,10 @@ public class C extends D {
 							if (cellInfo.ĉ != com.lv2000.rep2excel.A.C.E.D.img) {
 								int endRow = rowNum + cellInfo.Ā - 1;
 								int endCol = iCol + cellInfo.Ĉ - 1;
-								// 256 columns is the .xls limit, and the cap applies to both
-								// formats. E.g. iCol 250 with Ĉ 10 gives endCol 259, which is cut
+								// 256 columns is the .xls limit, and the cap applies to .xls
+								// only. E.g. iCol 250 with Ĉ 10 gives endCol 259, which is cut
 								// to 255.
-								if (endCol >= 256) {
+								if (endCol >= 256 && workbook instanceof HSSFWorkbook) {
 									endCol = 255;
 								}
 								sheet.addMergedRegion(new CellRangeAddress(
@@ -519,8 +518,8 @@ public class C extends D {
 			}
 
 
-			// rewind to the first skipped row once it is far behind the current row
-			if (startRowSkipped < (iRow - ROW_ACCESS_WINDOW - 50) && Ĭ > 100000) {
+			// rewind to the first skipped row 50 rows before it would leave the streaming window
+			if (startRowSkipped < (iRow - ROW_ACCESS_WINDOW + 50) && Ĭ > 100000) {
 				iRow = startRowSkipped - 1; //因为iRow++,所以这里要减1
 				failedNumInCurrAttempt = 0;
 				
@@ -954,10 +953,11 @@ public class C extends D {
 			run.A = byteBuffer.getInt(); //h
 			if (prev != null) {
 				prev.A(run);
+			} else {
+				result.A(run);
 			}
 			prev = run;
 		}
-		result.A(prev);
 		result.B = new ArrayList<c>();
 
 		while (true) {
