@@ -54,8 +54,10 @@ public abstract class D {
 
 	// holds the last conversion's result
 	public c Ī = new c();
+	// the value converter, the style builder and the memory watch that C uses
 	public ValueConverter ġ = new ValueConverter();
 	public StyleBuilder ĥ = new StyleBuilder();
+	public MemoryWatch ī = new MemoryWatch();
 
 	private File cacheFile;
 
