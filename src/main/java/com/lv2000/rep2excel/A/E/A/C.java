@@ -146,7 +146,7 @@ public class C extends D {
 				imageSuffix="png";
 			} else if ("bmp".equalsIgnoreCase(imageExt)) {
 				type = 7;//HSSFWorkbook.PICTURE_TYPE_DIB;
-				imageSuffix="dib";
+				imageSuffix="bmp";
 			} else if ("jpeg".equalsIgnoreCase(imageExt)) {
 				type = 5;//HSSFWorkbook.PICTURE_TYPE_JPEG;
 				imageSuffix="jpg";
@@ -156,7 +156,7 @@ public class C extends D {
 			}
 			BufferedImage orgImage = null;
 
-			if (!path.startsWith("http://") && !path.startsWith("https://")) {
+			if (!path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://")) {
 				// Rejects relative paths such as "../" that leave the image folder. The
 				// IOException lands in the catch below and becomes an error comment on the cell.
 				if (imageBase == null || !isWithinBase(imageBase, pathLower)) {
@@ -164,12 +164,16 @@ public class C extends D {
 				}
 				FileInputStream imgStream = null;
 				imgStream = new java.io.FileInputStream(pathLower);
-				if (cellInfo.w() > 0 && cellInfo.u() > 0) {
-					// Integer division scales both sizes by 4/30, e.g. 300 becomes 40; values
-					// under 8 become 0.
-					rawImageData = K.A(imgStream, "png", cellInfo.u()*4/30, cellInfo.w()*4/30);
-				} else {
-					rawImageData = IOUtils.toByteArray(imgStream);
+				try {
+					if (cellInfo.w() > 0 && cellInfo.u() > 0) {
+						// Integer division scales both sizes by 4/30, e.g. 300 becomes 40; values
+						// under 8 become 0.
+						rawImageData = K.A(imgStream, "png", cellInfo.u()*4/30, cellInfo.w()*4/30);
+					} else {
+						rawImageData = IOUtils.toByteArray(imgStream);
+					}
+				} finally {
+					imgStream.close();
 				}
 			} else {
 				// A URL that failed once is not fetched again by this object, and the bare
@@ -198,6 +202,7 @@ public class C extends D {
 						FileInputStream imgStream = null;
 						imgStream = new java.io.FileInputStream(rawImagePath);
 						rawImageData = IOUtils.toByteArray(imgStream);
+						imgStream.close();
 					}
 				} else {
 					byte[] rawImageData2 = downloadedBytes.get(path);
@@ -831,93 +836,97 @@ public class C extends D {
 			// Record layout: page index, D, A, E; then per run a 1 and four ints, ended by 0; then
 			// per cell a 1 and its fields, ended by 0. readReport must read the same fields in the
 			// same order.
-			for (int i = outerIndex; i < results.size() + outerIndex; i++) {
-				por.A(por.A()+1);
-				F result = results.get(i - outerIndex);
-				dos.writeInt(i);
-				dos.writeInt(result.D);
-				dos.writeInt(result.A);
-				dos.writeInt(result.E);
-				R run = result.A();
-				while (run != null) {
-					int left = run.C;
-					int top = run.D;
-					int width = run.E;
-					int height = run.A;
-					dos.writeInt(1);
-					dos.writeInt(left);
-					dos.writeInt(top);
-					dos.writeInt(width);
-					dos.writeInt(height);
-					run = run.A();
-				}
-				dos.writeInt(0);
-
-				if (result.B != null) {
-					for (c cell : result.B) {
+			try {
+				for (int i = outerIndex; i < results.size() + outerIndex; i++) {
+					por.A(por.A()+1);
+					F result = results.get(i - outerIndex);
+					dos.writeInt(i);
+					dos.writeInt(result.D);
+					dos.writeInt(result.A);
+					dos.writeInt(result.E);
+					R run = result.A();
+					while (run != null) {
+						int left = run.C;
+						int top = run.D;
+						int width = run.E;
+						int height = run.A;
 						dos.writeInt(1);
-						dos.writeInt(cell.ă);
-						dos.writeInt(cell.Ă);
-						if (cell.s() != null) {
-							dos.writeInt(1);
-							byte[] strBytes = cell.s().getBytes("utf-8");
-							dos.writeInt(strBytes.length);
-							if (buf.length < strBytes.length) {
-								buf = new byte[(strBytes.length + 127)/128*128];
-							}
-							int k = 0;
-							for (k = 0; k < strBytes.length; k++) {
-								buf[k] = strBytes[k];
-							}
-							// Text is padded to a multiple of 4 bytes, e.g. 5 bytes are written as
-							// 8. The padding may hold leftovers of earlier strings, and the reader
-							// skips it. Growing buf in steps of 128 always covers the padded
-							// length.
-							dos.write(buf, 0, (strBytes.length+3)/4 * 4);
-						} else {
-							dos.writeInt(0);
-						}
-						if (cell.v() != null) {
-							int prevIndex = -1;
-							int k = 0;
-							// Formats are matched by identity. The written index refers to
-							// cellFormats, which must keep the same entries and order until o has
-							// read the file back.
-							for (k = 0; k < cellFormats.size(); k++) {
-								if (cellFormats.get(k) == cell.v()) {
-									break;
-								}
-							}
-							if (k != cellFormats.size()) { //found k-th position
-								prevIndex = k;
-							}
-							if (prevIndex == -1) {
-								cellFormats.add(cell.v());
-								prevIndex = cellFormats.size() - 1;
-							}
-							dos.writeInt(prevIndex);
-						} else {
-							dos.writeInt(-1);
-						}
-						dos.writeInt(cell.Ā);
-						dos.writeInt(cell.Ĉ);
-						// ć is written twice and readReport reads it twice, so both sides must
-						// change together.
-						dos.writeInt(cell.ć);
-
-						dos.writeInt(cell.ĉ.A());
-						dos.writeInt(cell.ÿ.A());
-						dos.writeInt(cell.ć);
-
-						dos.writeShort(cell.t() ? 1 : 0);
+						dos.writeInt(left);
+						dos.writeInt(top);
+						dos.writeInt(width);
+						dos.writeInt(height);
+						run = run.A();
 					}
+					dos.writeInt(0);
+
+					if (result.B != null) {
+						for (c cell : result.B) {
+							dos.writeInt(1);
+							dos.writeInt(cell.ă);
+							dos.writeInt(cell.Ă);
+							if (cell.s() != null) {
+								dos.writeInt(1);
+								byte[] strBytes = cell.s().getBytes("utf-8");
+								dos.writeInt(strBytes.length);
+								if (buf.length < strBytes.length) {
+									buf = new byte[(strBytes.length + 127)/128*128];
+								}
+								int k = 0;
+								for (k = 0; k < strBytes.length; k++) {
+									buf[k] = strBytes[k];
+								}
+								// Text is padded to a multiple of 4 bytes, e.g. 5 bytes are written as
+								// 8. The padding may hold leftovers of earlier strings, and the reader
+								// skips it. Growing buf in steps of 128 always covers the padded
+								// length.
+								dos.write(buf, 0, (strBytes.length+3)/4 * 4);
+							} else {
+								dos.writeInt(0);
+							}
+							if (cell.v() != null) {
+								int prevIndex = -1;
+								int k = 0;
+								// Formats are matched by identity. The written index refers to
+								// cellFormats, which must keep the same entries and order until o has
+								// read the file back.
+								for (k = 0; k < cellFormats.size(); k++) {
+									if (cellFormats.get(k) == cell.v()) {
+										break;
+									}
+								}
+								if (k != cellFormats.size()) { //found k-th position
+									prevIndex = k;
+								}
+								if (prevIndex == -1) {
+									cellFormats.add(cell.v());
+									prevIndex = cellFormats.size() - 1;
+								}
+								dos.writeInt(prevIndex);
+							} else {
+								dos.writeInt(-1);
+							}
+							dos.writeInt(cell.Ā);
+							dos.writeInt(cell.Ĉ);
+							// ć is written twice and readReport reads it twice, so both sides must
+							// change together.
+							dos.writeInt(cell.ć);
+
+							dos.writeInt(cell.ĉ.A());
+							dos.writeInt(cell.ÿ.A());
+							dos.writeInt(cell.ć);
+
+							dos.writeShort(cell.t() ? 1 : 0);
+						}
+					}
+					dos.writeInt(0);
 				}
-				dos.writeInt(0);
+			} finally {
+				// The progress thread exits when interrupted during its sleep. A failed write
+				// stops it too, and the cache file is closed.
+				logThead.interrupt();
+				dos.close();
+				fo.close();
 			}
-			// The progress thread exits when interrupted during its sleep.
-			logThead.interrupt();
-			dos.close();
-			fo.close();
 			ī.D();
 		} else {
 			ī.B();
@@ -1038,15 +1047,18 @@ public class C extends D {
 
 			// Cached pages are replayed first with indexes 0 to pendingStart-1. The in-memory
 			// pages then continue from pendingStart, which keeps page numbers and sheet order.
-			for (int i = 0; i < pendingStart; i++) {
-				por.A(por.A()+1);
-				F result = readReport(byteBuffer);
-				writeReport(i, result);
-				result = null;
-				ī.D();
+			try {
+				for (int i = 0; i < pendingStart; i++) {
+					por.A(por.A()+1);
+					F result = readReport(byteBuffer);
+					writeReport(i, result);
+					result = null;
+					ī.D();
+				}
+			} finally {
+				logThead.interrupt();
+				aFile.close();
 			}
-			logThead.interrupt();
-			aFile.close();
 		}
 
 		int i = 0;

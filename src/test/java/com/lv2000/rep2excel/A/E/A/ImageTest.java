@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,15 +89,18 @@ public class ImageTest {
 	public void imageUrlsAreDownloadedOnceIntoTheFolderOrMemory() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
 		final AtomicInteger hits = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			hits.incrementAndGet();
-			boolean found = exchange.getRequestURI().getPath().equals("/a.png");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+			String path = exchange.getRequestURI().getPath();
+			ByteArrayOutputStream body = path.equals("/a.png") ? png : path.equals("/a.bmp") ? bmp : null;
+			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.size() : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
-				if (found) {
-					png.writeTo(out);
+				if (body != null) {
+					body.writeTo(out);
 				}
 			}
 		});
@@ -109,11 +113,13 @@ public class ImageTest {
 				C writer = new C(false, false);
 				writer.Ġ = 5000;
 				writer.downloadFolder = folder;
-				Workbook workbook = Reports.write(writer, page(1, 2, image(0, url + "a.png"), image(1, url + "a.png")));
-				assertEquals(1, hits.get());
-				assertEquals(2, workbook.getAllPictures().size());
+				Workbook workbook = Reports.write(writer,
+						page(1, 3, image(0, url + "a.png"), image(1, url + "a.png"), image(2, url + "a.bmp")));
+				assertEquals(2, hits.get());
+				assertEquals(3, workbook.getAllPictures().size());
+				assertEquals(Collections.singleton("60x30"), sizes(workbook));
 			}
-			assertEquals(1, downloads.list().length);
+			assertEquals(2, downloads.list().length);
 
 			hits.set(0);
 			C writer = new C(false, false);
