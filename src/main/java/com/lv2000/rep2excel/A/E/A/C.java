@@ -127,7 +127,7 @@ public class C extends D {
 		try {
 			
 			String imageSuffix ="jpg";//gif,png
-			int type = 5;//HSSFWorkbook.PICTURE_TYPE_JPEG;
+			int type = Workbook.PICTURE_TYPE_JPEG;
 			
 			String pathLower = path;
 
@@ -142,16 +142,16 @@ public class C extends D {
 				imageSuffix="gif";
 			}
 			if ("png".equalsIgnoreCase(imageExt)) {
-				type = 6;//HSSFWorkbook.PICTURE_TYPE_PNG;
+				type = Workbook.PICTURE_TYPE_PNG;
 				imageSuffix="png";
 			} else if ("bmp".equalsIgnoreCase(imageExt)) {
-				type = 7;//HSSFWorkbook.PICTURE_TYPE_DIB;
+				type = Workbook.PICTURE_TYPE_DIB;
 				imageSuffix="bmp";
 			} else if ("jpeg".equalsIgnoreCase(imageExt)) {
-				type = 5;//HSSFWorkbook.PICTURE_TYPE_JPEG;
+				type = Workbook.PICTURE_TYPE_JPEG;
 				imageSuffix="jpg";
 			} else if ("jpg".equalsIgnoreCase(imageExt)) {
-				type = 5;//HSSFWorkbook.PICTURE_TYPE_JPEG;
+				type = Workbook.PICTURE_TYPE_JPEG;
 				imageSuffix="jpg";
 			}
 			BufferedImage orgImage = null;
@@ -251,7 +251,7 @@ public class C extends D {
 				// The anchor covers Ĉ columns and Ā rows starting at the cell. Image cells are
 				// never merged in writeCells.
 				ClientAnchor anchor = helper.A(0, 0, 0, 0, (short) col, row, (short) (col + cellInfo.Ĉ), row + cellInfo.Ā);
-				anchor.setAnchorType(2);
+				anchor.setAnchorType(ClientAnchor.MOVE_DONT_RESIZE);
 				Picture pict = drawing.createPicture(anchor, pictureIdx);
 		
 				pict.resize();
