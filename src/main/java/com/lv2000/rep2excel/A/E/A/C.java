@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -129,12 +128,10 @@ public class C extends D {
 			String imageSuffix ="jpg";//gif,png
 			int type = Workbook.PICTURE_TYPE_JPEG;
 			
-			String pathLower = path;
-
-			int extPos = pathLower.lastIndexOf('.');
+			int extPos = path.lastIndexOf('.');
 			String imageExt = null;
 			if (extPos >= 0) {
-				imageExt = pathLower.substring(extPos + 1);
+				imageExt = path.substring(extPos + 1);
 			}
 			boolean isGif = false;
 			if ("gif".equalsIgnoreCase(imageExt)) {
@@ -159,11 +156,10 @@ public class C extends D {
 			if (!path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://")) {
 				// Rejects relative paths such as "../" that leave the image folder. The
 				// IOException lands in the catch below and becomes an error comment on the cell.
-				if (imageBase == null || !isWithinBase(imageBase, pathLower)) {
+				if (imageBase == null || !isWithinBase(imageBase, path)) {
 					throw new IOException("Image path is outside of the image folder: " + path);
 				}
-				FileInputStream imgStream = null;
-				imgStream = new java.io.FileInputStream(pathLower);
+				FileInputStream imgStream = new FileInputStream(path);
 				try {
 					if (cellInfo.w() > 0 && cellInfo.u() > 0) {
 						// Integer division scales both sizes by 4/30, e.g. 300 becomes 40; values
@@ -199,8 +195,7 @@ public class C extends D {
 					if (!isGif) {
 						orgImage = ImageIO.read(new File(rawImagePath)); 
 					} else {
-						FileInputStream imgStream = null;
-						imgStream = new java.io.FileInputStream(rawImagePath);
+						FileInputStream imgStream = new FileInputStream(rawImagePath);
 						rawImageData = IOUtils.toByteArray(imgStream);
 						imgStream.close();
 					}
@@ -620,19 +615,19 @@ public class C extends D {
 						C(-1);
 						try {
 							currentSheet.autoSizeColumn(i);
-						} catch (java.lang.NoClassDefFoundError e) {
+						} catch (NoClassDefFoundError e) {
 							LOG.error("autoSizeColumn error, please contact vendor.", e);
 
-							Map env = System.getenv();
-							for (String key : (Set<String>) env.keySet()) {
-								LOG.info(key + "=" + (String) env.get(key));
+							Map<String, String> env = System.getenv();
+							for (String key : env.keySet()) {
+								LOG.info(key + "=" + env.get(key));
 							}
 							break;
                              
-						} catch (java.lang.RuntimeException e) {
+						} catch (RuntimeException e) {
 							LOG.error("autoSizeColumn RuntimeException, please contact vendor.", e);
 							break;
-						} catch (java.lang.Throwable e) {
+						} catch (Throwable e) {
 							LOG.error("autoSizeColumn Throwable Exception, please contact vendor.", e);
 							break;
 						}
@@ -735,18 +730,18 @@ public class C extends D {
 					}
 					try {
 						currentSheet.autoSizeColumn(i);
-					} catch (java.lang.NoClassDefFoundError e) {
+					} catch (NoClassDefFoundError e) {
 						LOG.error("autoSizeColumn error, please contact vendor.", e);
 	
-						Map env = System.getenv();
-						for (String key : (Set<String>) env.keySet()) {
-							LOG.info(key + "=" + (String) env.get(key));
+						Map<String, String> env = System.getenv();
+						for (String key : env.keySet()) {
+							LOG.info(key + "=" + env.get(key));
 						}
 						break;
-					} catch (java.lang.RuntimeException e) {
+					} catch (RuntimeException e) {
 						LOG.error("autoSizeColumn RuntimeException, please contact vendor.", e);
 						break;
-					} catch (java.lang.Throwable e) {
+					} catch (Throwable e) {
 						LOG.error("autoSizeColumn Throwable Exception, please contact vendor.", e);
 						break;
 					}
@@ -814,7 +809,7 @@ public class C extends D {
 			
 			// The file is truncated on the first batch and appended to afterwards, so batches must
 			// arrive in page order starting at 0.
-			FileOutputStream fo = new java.io.FileOutputStream(B(true), bAppend);
+			FileOutputStream fo = new FileOutputStream(B(true), bAppend);
 			BufferedOutputStream bFo = new BufferedOutputStream(fo);
 			DataOutputStream dos = new DataOutputStream(bFo);
 			
@@ -846,15 +841,11 @@ public class C extends D {
 					dos.writeInt(result.E);
 					R run = result.A();
 					while (run != null) {
-						int left = run.C;
-						int top = run.D;
-						int width = run.E;
-						int height = run.A;
 						dos.writeInt(1);
-						dos.writeInt(left);
-						dos.writeInt(top);
-						dos.writeInt(width);
-						dos.writeInt(height);
+						dos.writeInt(run.C);
+						dos.writeInt(run.D);
+						dos.writeInt(run.E);
+						dos.writeInt(run.A);
 						run = run.A();
 					}
 					dos.writeInt(0);
@@ -871,8 +862,7 @@ public class C extends D {
 								if (buf.length < strBytes.length) {
 									buf = new byte[(strBytes.length + 127)/128*128];
 								}
-								int k = 0;
-								for (k = 0; k < strBytes.length; k++) {
+								for (int k = 0; k < strBytes.length; k++) {
 									buf[k] = strBytes[k];
 								}
 								// Text is padded to a multiple of 4 bytes, e.g. 5 bytes are written as
