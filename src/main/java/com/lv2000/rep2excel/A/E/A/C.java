@@ -200,24 +200,24 @@ public class C extends D {
 						imgStream.close();
 					}
 				} else {
-					byte[] rawImageData2 = downloadedBytes.get(path);
-					if (rawImageData2 == null) {
+					byte[] downloadedData = downloadedBytes.get(path);
+					if (downloadedData == null) {
 						try {
-							rawImageData2 = com.lv2000.rep2excel.A.F.A(path, Ġ);
+							downloadedData = com.lv2000.rep2excel.A.F.A(path, Ġ);
 						} catch (Exception e) {
 							failedUrls.add(path);
 							throw e;
 						}
-						downloadedBytes.put(path, rawImageData2);
+						downloadedBytes.put(path, downloadedData);
 					}
 					
 					if (!isGif) {
-						orgImage = ImageIO.read(new ByteArrayInputStream(rawImageData2));
+						orgImage = ImageIO.read(new ByteArrayInputStream(downloadedData));
 					} else {
 						if (cellInfo.w() > 0 && cellInfo.u() > 0) {
-							rawImageData = K.A(new ByteArrayInputStream(rawImageData2), "png", cellInfo.u()*4/30, cellInfo.w()*4/30);
+							rawImageData = K.A(new ByteArrayInputStream(downloadedData), "png", cellInfo.u()*4/30, cellInfo.w()*4/30);
 						} else {
-							rawImageData = rawImageData2;
+							rawImageData = downloadedData;
 						}
 					}
 				}
@@ -813,27 +813,27 @@ public class C extends D {
 			BufferedOutputStream bFo = new BufferedOutputStream(fo);
 			DataOutputStream dos = new DataOutputStream(bFo);
 			
-			final com.lv2000.rep2excel.A.E.B.E por = new com.lv2000.rep2excel.A.E.B.E(0);
-			Thread logThead = new Thread(new Runnable() {
+			final com.lv2000.rep2excel.A.E.B.E progress = new com.lv2000.rep2excel.A.E.B.E(0);
+			Thread logThread = new Thread(new Runnable() {
 				public void run() {
-					while (por.A() < results.size()) {
+					while (progress.A() < results.size()) {
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							return;
 						}
-						LOG.info("Cached progress:" + por.A() + "/" + results.size());
+						LOG.info("Cached progress:" + progress.A() + "/" + results.size());
 					}
 				}
 			});
-			logThead.start();
+			logThread.start();
 
 			// Record layout: page index, D, A, E; then per run a 1 and four ints, ended by 0; then
 			// per cell a 1 and its fields, ended by 0. readReport must read the same fields in the
 			// same order.
 			try {
 				for (int i = outerIndex; i < results.size() + outerIndex; i++) {
-					por.A(por.A()+1);
+					progress.A(progress.A()+1);
 					F result = results.get(i - outerIndex);
 					dos.writeInt(i);
 					dos.writeInt(result.D);
@@ -913,7 +913,7 @@ public class C extends D {
 			} finally {
 				// The progress thread exits when interrupted during its sleep. A failed write
 				// stops it too, and the cache file is closed.
-				logThead.interrupt();
+				logThread.interrupt();
 				dos.close();
 				fo.close();
 			}
@@ -1020,33 +1020,33 @@ public class C extends D {
 			// The whole cache file is mapped at once. FileChannel.map rejects sizes above
 			// Integer.MAX_VALUE, so the file must stay under 2 GB.
 			MappedByteBuffer byteBuffer = inChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileSize);
-			final com.lv2000.rep2excel.A.E.B.E por = new com.lv2000.rep2excel.A.E.B.E(0);
-			Thread logThead = new Thread(new Runnable() {
+			final com.lv2000.rep2excel.A.E.B.E progress = new com.lv2000.rep2excel.A.E.B.E(0);
+			Thread logThread = new Thread(new Runnable() {
 				public void run() {
-					while (por.A() < pendingStart) {
+					while (progress.A() < pendingStart) {
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {
 							return;
 						}
-						LOG.info("Export excel progress:" + por.A() + "/" + pendingStart);
+						LOG.info("Export excel progress:" + progress.A() + "/" + pendingStart);
 					}
 				}
 			});
-			logThead.start();
+			logThread.start();
 
 			// Cached pages are replayed first with indexes 0 to pendingStart-1. The in-memory
 			// pages then continue from pendingStart, which keeps page numbers and sheet order.
 			try {
 				for (int i = 0; i < pendingStart; i++) {
-					por.A(por.A()+1);
+					progress.A(progress.A()+1);
 					F result = readReport(byteBuffer);
 					writeReport(i, result);
 					result = null;
 					ī.D();
 				}
 			} finally {
-				logThead.interrupt();
+				logThread.interrupt();
 				aFile.close();
 			}
 		}
