@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
@@ -48,7 +49,7 @@ class Reports {
 	}
 
 	static String comment(Workbook workbook, int row, int col) {
-		org.apache.poi.ss.usermodel.Comment comment = workbook.getSheetAt(0).getRow(row).getCell(col).getCellComment();
+		Comment comment = workbook.getSheetAt(0).getRow(row).getCell(col).getCellComment();
 		return comment == null ? null : comment.getString().getString();
 	}
 }
